@@ -4,11 +4,13 @@ import android.content.Context;
 
 public class AdConfig {
 
-	private final static String URL_POPWINDOW = "https://apc.crosspromo.example/api/popwindow.php";
-	private final static String URL_POPBLOCK = "https://apc.crosspromo.example/api/popblock.php";
-	private final static String ADDATAURL = "https://apc.crosspromo.example/";
-	private final static String MOREGAMEWEBURL = "https://apc.crosspromo.example/MoreGame/";
-	private final static String POSTCLICKURL = "https://apc.crosspromo.example/api/clickpost.php";
+	// the ad server's root, a base URL ending in '/': the system property crosspromotion.server
+	private final static String SERVER = System.getProperty("crosspromotion.server", "https://apc.crosspromo.example/");
+	private final static String URL_POPWINDOW = SERVER + "api/popwindow.php";
+	private final static String URL_POPBLOCK = SERVER + "api/popblock.php";
+	private final static String ADDATAURL = SERVER;
+	private final static String MOREGAMEWEBURL = SERVER + "MoreGame/";
+	private final static String POSTCLICKURL = SERVER + "api/clickpost.php";
 
 	private static String DeviceUUID = "";
 	private static Context mContext;

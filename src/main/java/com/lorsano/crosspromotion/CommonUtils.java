@@ -8,8 +8,6 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 
 public class CommonUtils {
-	private static final String TAG = "ZYCrossPromotion.Utils";
-
 	/**
 	 * 文本的MD5(十六进制),缓存文件以此命名
 	 */
@@ -47,7 +45,6 @@ public class CommonUtils {
 			is.close();
 			return bitmap;
 		} catch (Exception e) {
-			LogEx.d(TAG, "No asset " + path);
 			return null;
 		}
 	}

@@ -9,14 +9,12 @@ import android.app.Activity;
 import android.net.Uri;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartupTest {
+public class StartupTest extends ServedTest {
 
 	@Test
 	public void initDecodesButtonsAndUrlsCarryPackageAndOneDeviceId() {
@@ -46,5 +44,15 @@ public class StartupTest {
 		assertTrue(CacheManager.isExistCache("jpg"));
 		assertTrue(CacheManager.isExistCache("png"));
 		assertFalse(CacheManager.isExistCache("json"));
+	}
+
+	@Test
+	public void logExWritesOnlyInDebug() {
+		LogEx.setDebug(false);
+		LogEx.d("LogExTest", "hidden");
+		assertTrue(ShadowLog.getLogsForTag("LogExTest").isEmpty());
+		LogEx.setDebug(true);
+		LogEx.d("LogExTest", "shown");
+		assertEquals("shown", ShadowLog.getLogsForTag("LogExTest").get(0).msg);
 	}
 }
