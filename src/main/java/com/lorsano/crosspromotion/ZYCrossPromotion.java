@@ -734,7 +734,7 @@ public class ZYCrossPromotion {
     }
     
     private static void deleteBlockCache(){
-    	if(CacheManager.isExistCache(BlockFileName)){
+    	if(mContext.getFileStreamPath(BlockFileName).exists()){
     		CacheManager.deleteCache(BlockFileName);
     	}
     }
@@ -858,7 +858,7 @@ public class ZYCrossPromotion {
      * @param animated 是否显示图标渐变扩大动画
      */
     public static void showPopBlock(int x, int y, int size, boolean animated){
-    	if(CacheManager.isExistCache(BlockFileName) && rlRootExit == null){
+    	if(mContext.getFileStreamPath(BlockFileName).exists() && rlRootExit == null){
     		String jsonStr = CacheManager.readFile(BlockFileName);
         	LogEx.d(TAG, "json:::"+jsonStr);
             Vector<DataExit> mDataExits = new Vector<DataExit>();
