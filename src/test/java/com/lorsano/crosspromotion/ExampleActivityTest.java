@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The host app's run, and the exit dialog it shows on back.
@@ -41,8 +40,7 @@ public class ExampleActivityTest extends ServedTest {
 	public void exitAdFillsInWhenDownloadedWhileDialogIsOpen() throws Exception {
 		server.setFailing(true);
 		launch();
-		waitFor(() -> ShadowLog.getLogsForTag("ZYCrossPromotion").stream()
-				.anyMatch(log -> log.msg.startsWith("Fetch Exit CP Data fails")));
+		waitForLog("Fetch Exit CP Data fails");
 		server.setFailing(false);
 		ZYCrossPromotion.showExitCP();
 		final View dialog = overlay();

@@ -13,7 +13,6 @@ import com.lorsano.crosspromotion.data.DataExit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The pop-window ads: the overlay window and the full-screen CpActivity.
@@ -75,8 +74,7 @@ public class PopWindowTest extends ServedTest {
 	public void failingServerLeavesNothingToShow() throws Exception {
 		server.setFailing(true);
 		ExampleActivity activity = launch();
-		waitFor(() -> ShadowLog.getLogsForTag("ZYCrossPromotion").stream()
-				.anyMatch(log -> log.msg.startsWith("etch PopWindow Data fails")));
+		waitForLog("etch PopWindow Data fails");
 		ZYCrossPromotion.showPopWindow();
 		ZYCrossPromotion.showFullCp();
 		assertNull(overlay());

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -56,6 +57,11 @@ public abstract class ServedTest {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits until the SDK has logged a message that starts so. */
+	static void waitForLog(final String start) throws Exception {
+		waitFor(() -> ShadowLog.getLogsForTag("ZYCrossPromotion").stream().anyMatch(log -> log.msg.startsWith(start)));
 	}
 
 	static boolean cached(String url) {
