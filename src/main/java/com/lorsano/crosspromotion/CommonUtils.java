@@ -12,6 +12,9 @@ public class CommonUtils {
 	 * 文本的MD5(十六进制),缓存文件以此命名
 	 */
 	public static String md5(String text) {
+		if (text == null) {
+			return ""; // an ad without an image URL: names no cached file
+		}
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
 			StringBuilder sb = new StringBuilder();

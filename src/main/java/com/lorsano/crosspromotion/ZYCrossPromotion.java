@@ -557,7 +557,7 @@ public class ZYCrossPromotion {
         if(mPopData != null){
         	for(int i=0; i< mPopData.size(); i++){
         		if(TextUtils.isEmpty(mPopData.get(i).link))
-                    return false;
+                    continue;
                 if (CacheManager.isExistCache(CommonUtils.md5(mPopData.get(i).imageUrl)))
                     return true;
         	}
@@ -724,7 +724,7 @@ public class ZYCrossPromotion {
                         if (!TextUtils.isEmpty(imgUrl)) {
                             localImages.add(imgUrl);
 	            		} else {
-	            			return;
+	            			continue;
 	            		}
 	            	}
 	            	ZYCrossPromotion.downloadImages(localImages);
@@ -773,7 +773,7 @@ public class ZYCrossPromotion {
                         if (!TextUtils.isEmpty(localMPopData.get(i).imageUrl)) {
                             localImages.add(localMPopData.get(i).imageUrl);
 	            		} else {
-	            			return;
+	            			continue;
 	            		}
 	            	}
 	            	ZYCrossPromotion.downloadImages(localImages);

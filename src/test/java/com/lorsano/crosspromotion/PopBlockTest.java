@@ -16,6 +16,7 @@ public class PopBlockTest extends ServedTest {
 
 	@Test
 	public void blockShowsCachedIconThatOpensItsLink() throws Exception {
+		// the served list starts with an ad with no image
 		ExampleActivity activity = launch();
 		waitFor(() -> cached(server.root() + "img/icon.png"));
 

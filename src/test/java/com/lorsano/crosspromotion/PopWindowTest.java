@@ -21,6 +21,7 @@ public class PopWindowTest extends ServedTest {
 
 	@Test
 	public void popWindowShowsCachedAdThatOpensItsLink() throws Exception {
+		// the served list starts with an ad with no link, then one with no portrait image
 		ExampleActivity activity = launch();
 		waitFor(ZYCrossPromotion::isPopWindowDataLoaded);
 		assertTrue(cached(server.root() + "img/portrait.png"));
