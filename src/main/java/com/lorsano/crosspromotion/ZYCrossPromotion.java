@@ -167,8 +167,10 @@ public class ZYCrossPromotion {
      * Redraws the cached exit CP image into the visible exit dialog.
      */
     private static void retryRequestCPImage(){
-    	if(rlRootExit != null && rlRootExit.getTag() != null && mDataExit != null && Integer.parseInt(rlRootExit.getTag().toString()) == 999){
-    		final View v = rlRootExit.findViewWithTag(9991000).findViewWithTag(1000);
+    	final RelativeLayout root = rlRootExit;
+    	if(root != null && root.getTag() != null && mDataExit != null && Integer.parseInt(root.getTag().toString()) == 999){
+    		final View outer = root.findViewWithTag(9991000);
+    		final View v = outer == null ? null : outer.findViewWithTag(1000);
     		if(v != null){
     			try{
     				mHandle.post(new Runnable() {
@@ -707,26 +709,28 @@ public class ZYCrossPromotion {
 	            	LogEx.d(TAG, "Fetch PopWindow data secc.");
 	            	String jsonStr = response.body().string();
 	            	LogEx.d(TAG, "Data:"+jsonStr);
+	            	List<DataExit> popData;
 	            	try{
-	            		mPopData = getListFromJSON(jsonStr, DataExit[].class);
+	            		popData = getListFromJSON(jsonStr, DataExit[].class);
 	            	}catch(Exception e){
 	            		LogEx.e(TAG, "Gson PopWindow error.", e);
 	            		return;
 	            	}
                     Vector<String> localImages = new Vector<String>();
-	            	for(int i=0; i<mPopData.size(); i++){
+	            	for(int i=0; i<popData.size(); i++){
 	            		String imgUrl;
 	            		if(mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-	            			imgUrl = mPopData.get(i).landscapeImageUrl;
+	            			imgUrl = popData.get(i).landscapeImageUrl;
 	            		else
-	            			imgUrl = mPopData.get(i).portraitImageUrl;
-                        mPopData.get(i).imageUrl = imgUrl;
+	            			imgUrl = popData.get(i).portraitImageUrl;
+                        popData.get(i).imageUrl = imgUrl;
                         if (!TextUtils.isEmpty(imgUrl)) {
                             localImages.add(imgUrl);
 	            		} else {
 	            			continue;
 	            		}
 	            	}
+	            	mPopData = popData;
 	            	ZYCrossPromotion.downloadImages(localImages);
 	            }
 			}
