@@ -58,15 +58,13 @@ public class CacheManager {
 	 * 写入缓存
 	 */
 	public static void writeCache(String key,InputStream is){
-		try {
-			FileOutputStream out = mContext.openFileOutput(key,Context.MODE_PRIVATE);
+		try (FileOutputStream out = mContext.openFileOutput(key,Context.MODE_PRIVATE)) {
 			byte[] content = new byte[2048];
 			int bytesRead;
 			while((bytesRead = is.read(content)) != -1) {
 				out.write(content, 0, bytesRead);
 			}
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			LogEx.e(TAG, "Write cache " + key, e);
 		}
@@ -77,8 +75,8 @@ public class CacheManager {
 	 */
 	public static Bitmap getBitmapFromCache(String key){
 		Bitmap bitmap = null;
-		try{
-			bitmap = BitmapFactory.decodeStream(mContext.openFileInput(key));
+		try (FileInputStream input = mContext.openFileInput(key)) {
+			bitmap = BitmapFactory.decodeStream(input);
 		} catch (Exception e) {
 			LogEx.e(TAG, "From cache bitmap" + key, e);
 		}
@@ -89,10 +87,8 @@ public class CacheManager {
 	 * 写入txt文本缓存
 	 */
 	public static void writeFile(String key,String data){
-		try {
-			FileOutputStream out = mContext.openFileOutput(key,Context.MODE_PRIVATE);
+		try (FileOutputStream out = mContext.openFileOutput(key,Context.MODE_PRIVATE)) {
 			out.write(data.getBytes());
-			out.close();
 		} catch (Exception e) {
 			LogEx.e(TAG, "Write Text cache " + key, e);
 		}
@@ -103,8 +99,7 @@ public class CacheManager {
 	 */
 	public static String readFile(String key) {
 		String data = "";
-		try {
-			FileInputStream input = mContext.openFileInput(key);
+		try (FileInputStream input = mContext.openFileInput(key)) {
 			int ava;
 			ava = input.available();
 			byte[] buffer = new byte[ava];

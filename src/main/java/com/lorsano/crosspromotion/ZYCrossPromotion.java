@@ -633,6 +633,7 @@ public class ZYCrossPromotion {
 						throws IOException {
 					if (!response.isSuccessful()) {
 						LogEx.d(TAG, "send click fails.Unexpected code ===>" + response);
+						response.close();
 		            } else {
 		            	LogEx.d(TAG, "send click secc.result===>" + response.body().string());
 		            }
@@ -664,6 +665,7 @@ public class ZYCrossPromotion {
                     	
                         if (!response.isSuccessful()) {
                         	LogEx.e(TAG, "Load Image["+call.request().url()+"] fails");
+                        	response.close();
                         } else {
                             InputStream bis = response.body().byteStream();
                             CacheManager.writeCache(fileName, bis);
@@ -705,6 +707,7 @@ public class ZYCrossPromotion {
 					throws IOException {
 				if (!response.isSuccessful()) {
 					LogEx.e(TAG, "etch PopWindow Data fails.Unexpected code " + response);
+					response.close();
 	            } else {
 	            	LogEx.d(TAG, "Fetch PopWindow data secc.");
 	            	String jsonStr = response.body().string();
@@ -759,6 +762,7 @@ public class ZYCrossPromotion {
 					throws IOException {
 				if (!response.isSuccessful()) {
 					LogEx.e(TAG, "etch Block Data fails.Unexpected code " + response);
+					response.close();
 	            } else {
 	            	LogEx.d(TAG, "Fetch Block data secc.");
 	            	String jsonStr = response.body().string();
@@ -799,6 +803,7 @@ public class ZYCrossPromotion {
 					throws IOException {
 				if (!response.isSuccessful()) {
 					LogEx.e(TAG, "Fetch Exit CP Data fails.Unexpected code " + response);
+					response.close();
 	            }else {
 	            	String jsonStr = response.body().string();
                     LogEx.d(TAG, "Fetch Exit CP data secc.");
@@ -833,6 +838,7 @@ public class ZYCrossPromotion {
 	                        	
 	                            if (!response.isSuccessful()) {
 	                            	LogEx.e(TAG, "Load Image[" + call.request().url() + "] fails");
+	                            	response.close();
 	                            } else {
 	                            	LogEx.d(TAG, "Cache ==" + response.cacheResponse());
 	                                InputStream bis = response.body().byteStream();
