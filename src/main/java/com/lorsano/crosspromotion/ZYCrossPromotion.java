@@ -729,8 +729,6 @@ public class ZYCrossPromotion {
                         popData.get(i).imageUrl = imgUrl;
                         if (!TextUtils.isEmpty(imgUrl)) {
                             localImages.add(imgUrl);
-	            		} else {
-	            			continue;
 	            		}
 	            	}
 	            	mPopData = popData;
@@ -780,8 +778,6 @@ public class ZYCrossPromotion {
 	            	for(int i=0; i<localMPopData.size(); i++){
                         if (!TextUtils.isEmpty(localMPopData.get(i).imageUrl)) {
                             localImages.add(localMPopData.get(i).imageUrl);
-	            		} else {
-	            			continue;
 	            		}
 	            	}
 	            	ZYCrossPromotion.downloadImages(localImages);
