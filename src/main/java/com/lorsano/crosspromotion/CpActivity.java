@@ -4,6 +4,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -61,7 +62,7 @@ public class CpActivity extends Activity implements View.OnClickListener{
             int w_screen = dp.widthPixels;
             int h_screen = dp.heightPixels;
             int orientation = getResources().getConfiguration().orientation;
-            if(orientation == 2)//横向
+            if(orientation == Configuration.ORIENTATION_LANDSCAPE)//横向
             {
                 w_screen = h_screen;
             }

@@ -231,7 +231,7 @@ public class ZYCrossPromotion {
     	
     	//Title
     	RelativeLayout titleLayout = new RelativeLayout(mContext);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             titleLayout.setBackground(new BitmapDrawable(mContext.getResources(), mBitmapExitTopBg));
         } else {
             titleLayout.setBackgroundDrawable(new BitmapDrawable(mContext.getResources(), mBitmapExitTopBg));
@@ -253,7 +253,7 @@ public class ZYCrossPromotion {
     	
     	//Close button
     	ImageView mivNoShow = new ImageView(mContext);
-        mivNoShow.setBackgroundColor(0);
+        mivNoShow.setBackgroundColor(Color.TRANSPARENT);
         mivNoShow.setScaleType(ScaleType.FIT_XY);
         mivNoShow.setImageBitmap(mBitmapExitTopClose);
         mivNoShow.setOnClickListener(new clickExitButtonEvent());
@@ -284,7 +284,7 @@ public class ZYCrossPromotion {
     	
     	LinearLayout rightLayout = new LinearLayout(mContext);
     	rightLayout.setOrientation(LinearLayout.VERTICAL);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         	rightLayout.setBackground(new BitmapDrawable(mContext.getResources(), mBitmapExitBottomBg));
         } else {
         	rightLayout.setBackgroundDrawable(new BitmapDrawable(mContext.getResources(), mBitmapExitBottomBg));
@@ -329,7 +329,7 @@ public class ZYCrossPromotion {
             ls5.gravity = Gravity.CENTER;
     		
     		ImageView tvShow = new ImageView(mContext);
-    		tvShow.setBackgroundColor(0x00000000);
+    		tvShow.setBackgroundColor(Color.TRANSPARENT);
     		tvShow.setScaleType(ScaleType.FIT_XY);
     		if(i == 0)
     			tvShow.setImageBitmap(mBitmapExitBottomYes);
@@ -489,7 +489,7 @@ public class ZYCrossPromotion {
     	GradientDrawable gd = new GradientDrawable(Orientation.TOP_BOTTOM, new int[]{Color.parseColor("#4dc4ff"),Color.parseColor("#177daf")});
     	LinearLayout.LayoutParams lls1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,CommonUtils.dip2px(mContext, 50));
     	lls1.gravity = Gravity.CENTER;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         	titleLayout.setBackground(gd);
         } else {
         	titleLayout.setBackgroundDrawable(gd);
@@ -509,15 +509,15 @@ public class ZYCrossPromotion {
     	tv11.addRule(RelativeLayout.CENTER_IN_PARENT);
     	titleLayout.addView(title,tv11);
     	WebView wv = new WebView(mContext);
-    	leftLayout.addView(wv,new LinearLayout.LayoutParams(-1, -1));
+    	leftLayout.addView(wv,new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         wv.setDrawingCacheEnabled(false);
-        wv.setBackgroundColor(0);
+        wv.setBackgroundColor(Color.TRANSPARENT);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             try {
-                Class<?> View = wv.getClass();
-                Method setLayerType = View.getMethod("setLayerType",
+                Class<?> viewClass = wv.getClass();
+                Method setLayerType = viewClass.getMethod("setLayerType",
                 		int.class,Paint.class);
-                setLayerType.invoke(wv, 1, null);
+                setLayerType.invoke(wv, View.LAYER_TYPE_SOFTWARE, null);
             } catch (Throwable ignored) {
             }
         }    
