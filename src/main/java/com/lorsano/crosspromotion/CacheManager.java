@@ -100,8 +100,7 @@ public class CacheManager {
 	public static String readFile(String key) {
 		String data = "";
 		try (FileInputStream input = mContext.openFileInput(key)) {
-			int ava;
-			ava = input.available();
+			int ava = input.available();
 			byte[] buffer = new byte[ava];
 			input.read(buffer);
 			data = new String(buffer, "UTF-8");

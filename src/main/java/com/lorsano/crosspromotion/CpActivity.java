@@ -45,7 +45,7 @@ public class CpActivity extends Activity implements View.OnClickListener{
             for (int i = 0; i < cpData.size(); i ++)
             {
                 DataExit tt = cpData.get(i);
-                if(!TextUtils.isEmpty(tt.link) && CacheManager.isExistCache(CommonUtils.md5(cpData.get(i).imageUrl)))
+                if(!TextUtils.isEmpty(tt.link) && CacheManager.isExistCache(CommonUtils.md5(tt.imageUrl)))
                 {
                     showData.add(tt);
                 }

@@ -39,7 +39,6 @@ import android.widget.TextView;
 
 import com.lorsano.crosspromotion.data.DataExit;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -368,8 +367,8 @@ public class ZYCrossPromotion {
     	
     	AnimatorSet as = new AnimatorSet();
         as.playTogether(
-                ObjectAnimator.ofFloat(leftLayout, "scaleX", new float[]{0, 1}),
-                ObjectAnimator.ofFloat(leftLayout, "scaleY", new float[]{0, 1})
+                ObjectAnimator.ofFloat(leftLayout, "scaleX", 0, 1),
+                ObjectAnimator.ofFloat(leftLayout, "scaleY", 0, 1)
         );
         as.setDuration(300).start();
     	
@@ -457,8 +456,8 @@ public class ZYCrossPromotion {
         
         AnimatorSet as = new AnimatorSet();
         as.playTogether(
-                ObjectAnimator.ofFloat(popRootLayout, "scaleX", new float[]{0, 1}),
-                ObjectAnimator.ofFloat(popRootLayout, "scaleY", new float[]{0, 1})
+                ObjectAnimator.ofFloat(popRootLayout, "scaleX", 0, 1),
+                ObjectAnimator.ofFloat(popRootLayout, "scaleY", 0, 1)
         );
         as.setDuration(300).start();
         
@@ -575,7 +574,7 @@ public class ZYCrossPromotion {
         		DataExit temp = mPopData.get(i);
         		if(TextUtils.isEmpty(temp.link))
         			continue;
-                if (CacheManager.isExistCache(CommonUtils.md5(mPopData.get(i).imageUrl))){
+                if (CacheManager.isExistCache(CommonUtils.md5(temp.imageUrl))){
                 	showPopWindow(temp);
                 	return;
                 }
@@ -597,7 +596,7 @@ public class ZYCrossPromotion {
             }
         }
         
-        if(locals != null && locals.size()>0){
+        if(locals.size()>0){
         	setLeaveAppState(true);
         	Intent intent = new Intent(mContext, CpActivity.class);
         	mContext.startActivity(intent);
@@ -765,7 +764,6 @@ public class ZYCrossPromotion {
 	            	LogEx.d(TAG, "Fetch Block data secc.");
 	            	String jsonStr = response.body().string();
 	            	LogEx.d(TAG, "Data:"+jsonStr);
-                    Vector<DataExit> mDataExits = new Vector<DataExit>();
 	            	List<DataExit> localMPopData;
 	            	try{
 	            		localMPopData = getListFromJSON(jsonStr, DataExit[].class);
@@ -806,7 +804,7 @@ public class ZYCrossPromotion {
                     LogEx.d(TAG, "Data:" + jsonStr);
 	            	try{
 	            		Gson gson = new Gson();
-	            		mDataExit = gson.fromJson(jsonStr, new TypeToken<DataExit>(){}.getType());
+	            		mDataExit = gson.fromJson(jsonStr, DataExit.class);
 	            	}catch(Exception e){
 	            		LogEx.e(TAG, "Gson DataExit error.", e);
 	            		return;
@@ -875,14 +873,14 @@ public class ZYCrossPromotion {
                     DataExit temp = localMPopData.get(i);
                     if (TextUtils.isEmpty(temp.link))
                         continue;
-                    if (CacheManager.isExistCache(CommonUtils.md5(localMPopData.get(i).imageUrl))) {
+                    if (CacheManager.isExistCache(CommonUtils.md5(temp.imageUrl))) {
                         mDataExits.add(temp);
                     }
                 }
         	}catch(Exception e){
         		LogEx.e(TAG, "Decode local block data err.", e);
         	}
-        	if(mDataExits == null || mDataExits.size() == 0){
+        	if(mDataExits.size() == 0){
             	return;
             }
         	
@@ -925,10 +923,10 @@ public class ZYCrossPromotion {
                 
                 if(animated){
                 	AnimatorSet as = new AnimatorSet();
-                	ObjectAnimator oaX = ObjectAnimator.ofFloat(mBlockImageView, "scaleX", new float[]{1, 1.05f});
-                	ObjectAnimator oaY = ObjectAnimator.ofFloat(mBlockImageView, "scaleY", new float[]{1, 1.05f});
+                	ObjectAnimator oaX = ObjectAnimator.ofFloat(mBlockImageView, "scaleX", 1, 1.05f);
+                	ObjectAnimator oaY = ObjectAnimator.ofFloat(mBlockImageView, "scaleY", 1, 1.05f);
                 	oaX.setRepeatCount(ValueAnimator.INFINITE);
-                	oaY.setRepeatCount(ValueAnimator.INFINITE);;
+                	oaY.setRepeatCount(ValueAnimator.INFINITE);
                 	oaX.setRepeatMode(ValueAnimator.REVERSE);
                 	oaY.setRepeatMode(ValueAnimator.REVERSE);
                     as.playTogether(
@@ -987,7 +985,7 @@ public class ZYCrossPromotion {
     private static class clickAdImageEvent implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-        	if(Integer.parseInt(v.getId()+"") == ID_BlockImage){
+        	if(v.getId() == ID_BlockImage){
         		hidePopBlock();
         	}
         	String link = v.getTag().toString();
