@@ -217,16 +217,16 @@ public class ZYCrossPromotion {
     	}
     	
     	//Outside layout
-    	LinearLayout leftLayout = new LinearLayout(mContext);
-    	leftLayout.setTag(9991000);
-    	leftLayout.setBackgroundColor(Color.GREEN);
-    	leftLayout.setOrientation(LinearLayout.VERTICAL);
+    	LinearLayout dialogLayout = new LinearLayout(mContext);
+    	dialogLayout.setTag(9991000);
+    	dialogLayout.setBackgroundColor(Color.GREEN);
+    	dialogLayout.setOrientation(LinearLayout.VERTICAL);
     	
-    	int scaleX = transformValue(1080, 1080, screenWidth);
-    	int scaleY = transformValue(750, 1920, screenHeight);
-    	LayoutParams llls = new LayoutParams(scaleX, scaleY);
+    	int dialogWidth = transformValue(1080, 1080, screenWidth);
+    	int dialogHeight = transformValue(750, 1920, screenHeight);
+    	LayoutParams llls = new LayoutParams(dialogWidth, dialogHeight);
     	llls.addRule(RelativeLayout.CENTER_IN_PARENT);
-    	rlRootExit.addView(leftLayout, llls);
+    	rlRootExit.addView(dialogLayout, llls);
     	
     	//Title
     	RelativeLayout titleLayout = new RelativeLayout(mContext);
@@ -237,8 +237,8 @@ public class ZYCrossPromotion {
         }
         
         int titleHeight = transformValue(80, 1920, screenHeight);
-    	LinearLayout.LayoutParams tls = new LinearLayout.LayoutParams(scaleX, titleHeight);
-    	leftLayout.addView(titleLayout, tls);
+    	LinearLayout.LayoutParams tls = new LinearLayout.LayoutParams(dialogWidth, titleHeight);
+    	dialogLayout.addView(titleLayout, tls);
     	
     	TextView titleTextView = new TextView(mContext);
     	int textSize = transformValue(42, 1920, screenHeight);
@@ -251,25 +251,25 @@ public class ZYCrossPromotion {
     	titleLayout.addView(titleTextView, tv11);
     	
     	//Close button
-    	ImageView mivNoShow = new ImageView(mContext);
-        mivNoShow.setBackgroundColor(Color.TRANSPARENT);
-        mivNoShow.setScaleType(ScaleType.FIT_XY);
-        mivNoShow.setImageBitmap(mBitmapExitTopClose);
-        mivNoShow.setOnClickListener(new clickExitButtonEvent());
-        mivNoShow.setTag(1);
+    	ImageView closeButton = new ImageView(mContext);
+        closeButton.setBackgroundColor(Color.TRANSPARENT);
+        closeButton.setScaleType(ScaleType.FIT_XY);
+        closeButton.setImageBitmap(mBitmapExitTopClose);
+        closeButton.setOnClickListener(new clickExitButtonEvent());
+        closeButton.setTag(1);
         int ivSize = transformValue(75, 1920, screenHeight);
         LayoutParams ivls1 = new LayoutParams(ivSize, ivSize);
         ivls1.addRule(RelativeLayout.CENTER_VERTICAL);
         ivls1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        titleLayout.addView(mivNoShow, ivls1);
+        titleLayout.addView(closeButton, ivls1);
     	
     	//Left Image
-    	RelativeLayout leftImage = new RelativeLayout(mContext);
-    	leftImage.setTag(1000);
-    	leftImage.setBackgroundColor(Color.WHITE);
+    	RelativeLayout adImageLayout = new RelativeLayout(mContext);
+    	adImageLayout.setTag(1000);
+    	adImageLayout.setBackgroundColor(Color.WHITE);
     	int h1 = transformValue(520, 1920, screenHeight);
-    	LinearLayout.LayoutParams lls1 = new LinearLayout.LayoutParams(scaleX, h1);
-    	leftLayout.addView(leftImage, lls1);
+    	LinearLayout.LayoutParams lls1 = new LinearLayout.LayoutParams(dialogWidth, h1);
+    	dialogLayout.addView(adImageLayout, lls1);
     	
     	TextView loadingView = new TextView(mContext);
     	int textSize1 = transformValue(80, 1920, screenHeight);
@@ -279,25 +279,25 @@ public class ZYCrossPromotion {
     	loadingView.setTextColor(Color.BLACK);
     	LayoutParams lls2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     	lls2.addRule(RelativeLayout.CENTER_IN_PARENT);
-    	leftImage.addView(loadingView, lls2);
+    	adImageLayout.addView(loadingView, lls2);
     	
-    	LinearLayout rightLayout = new LinearLayout(mContext);
-    	rightLayout.setOrientation(LinearLayout.VERTICAL);
+    	LinearLayout bottomLayout = new LinearLayout(mContext);
+    	bottomLayout.setOrientation(LinearLayout.VERTICAL);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-        	rightLayout.setBackground(new BitmapDrawable(mContext.getResources(), mBitmapExitBottomBg));
+        	bottomLayout.setBackground(new BitmapDrawable(mContext.getResources(), mBitmapExitBottomBg));
         } else {
-        	rightLayout.setBackgroundDrawable(new BitmapDrawable(mContext.getResources(), mBitmapExitBottomBg));
+        	bottomLayout.setBackgroundDrawable(new BitmapDrawable(mContext.getResources(), mBitmapExitBottomBg));
         }
         int h2 = transformValue(150, 1920, screenHeight);
         
-    	LinearLayout.LayoutParams lls3 = new LinearLayout.LayoutParams(scaleX, h2);
-    	leftLayout.addView(rightLayout, lls3);
+    	LinearLayout.LayoutParams lls3 = new LinearLayout.LayoutParams(dialogWidth, h2);
+    	dialogLayout.addView(bottomLayout, lls3);
     	
     	//Title
     	RelativeLayout ll3itemTitle = new RelativeLayout(mContext);
     	int rh1 = transformValue(70, 1920, screenHeight);
     	LinearLayout.LayoutParams lls4 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, rh1);
-    	rightLayout.addView(ll3itemTitle, lls4);
+    	bottomLayout.addView(ll3itemTitle, lls4);
     	
     	TextView tvTitle = new TextView(mContext);
     	int h3 = transformValue(48, 1920, screenHeight);
@@ -313,13 +313,13 @@ public class ZYCrossPromotion {
         LinearLayout ll3itemBtn = new LinearLayout(mContext);
         int rh2 = transformValue(80, 1920, screenHeight);
     	LinearLayout.LayoutParams lls5 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, rh2);
-    	rightLayout.addView(ll3itemBtn, lls5);
+    	bottomLayout.addView(ll3itemBtn, lls5);
     	
     	int btnWidth = transformValue(193, 1080, screenWidth);
         int btnHeight = transformValue(70, 1920, screenHeight);
     	for(int i=0;i<2;i++){
-    		LinearLayout mLl = new LinearLayout(mContext);
-    		mLl.setGravity(Gravity.CENTER);
+    		LinearLayout buttonCell = new LinearLayout(mContext);
+    		buttonCell.setGravity(Gravity.CENTER);
     		LinearLayout.LayoutParams ppsd = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     		ppsd.weight = 1;
     		ppsd.gravity = Gravity.CENTER;
@@ -327,30 +327,30 @@ public class ZYCrossPromotion {
             LinearLayout.LayoutParams ls5 = new LinearLayout.LayoutParams(btnWidth, btnHeight);
             ls5.gravity = Gravity.CENTER;
     		
-    		ImageView tvShow = new ImageView(mContext);
-    		tvShow.setBackgroundColor(Color.TRANSPARENT);
-    		tvShow.setScaleType(ScaleType.FIT_XY);
+    		ImageView buttonView = new ImageView(mContext);
+    		buttonView.setBackgroundColor(Color.TRANSPARENT);
+    		buttonView.setScaleType(ScaleType.FIT_XY);
     		if(i == 0)
-    			tvShow.setImageBitmap(mBitmapExitBottomYes);
+    			buttonView.setImageBitmap(mBitmapExitBottomYes);
     		else
-    			tvShow.setImageBitmap(mBitmapExitBottomNo);
-            tvShow.setOnClickListener(new clickExitButtonEvent());
-            tvShow.setTag(i);
-            mLl.addView(tvShow, ls5);
-            ll3itemBtn.addView(mLl, ppsd);
+    			buttonView.setImageBitmap(mBitmapExitBottomNo);
+            buttonView.setOnClickListener(new clickExitButtonEvent());
+            buttonView.setTag(i);
+            buttonCell.addView(buttonView, ls5);
+            ll3itemBtn.addView(buttonCell, ppsd);
     	}
 
     	LayoutParams rls1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     	if(mDataExit != null){
     		String fileName = CommonUtils.md5(mDataExit.imageUrl);
     		if(CacheManager.isExistCache(fileName)){
-    			leftImage.removeAllViews();
+    			adImageLayout.removeAllViews();
     			ImageView ivBanner = new ImageView(mContext);
     			ivBanner.setImageBitmap(CacheManager.getBitmapFromCache(fileName));
     			ivBanner.setScaleType(ScaleType.FIT_XY);
     			ivBanner.setTag(mDataExit.link);
     			ivBanner.setOnClickListener(new clickAdImageEvent());
-    			leftImage.addView(ivBanner, rls1);
+    			adImageLayout.addView(ivBanner, rls1);
     			int yesBtnWidth = transformValue(360, 1080, screenWidth);
             	int yesBtnHeight = transformValue(107, 1920, screenHeight);
                 ButtonType type = ButtonType.Yes;
@@ -361,14 +361,14 @@ public class ZYCrossPromotion {
                 buttonLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 imgView.setTag(mDataExit.link);
                 imgView.setOnClickListener(new clickAdImageEvent());
-    			leftImage.addView(imgView,buttonLayout);
+    			adImageLayout.addView(imgView,buttonLayout);
     		}
     	}
     	
     	AnimatorSet as = new AnimatorSet();
         as.playTogether(
-                ObjectAnimator.ofFloat(leftLayout, "scaleX", 0, 1),
-                ObjectAnimator.ofFloat(leftLayout, "scaleY", 0, 1)
+                ObjectAnimator.ofFloat(dialogLayout, "scaleX", 0, 1),
+                ObjectAnimator.ofFloat(dialogLayout, "scaleY", 0, 1)
         );
         as.setDuration(300).start();
     	
@@ -406,9 +406,9 @@ public class ZYCrossPromotion {
         if (!TextUtils.isEmpty(dataExit.bgColor))
             popRootLayout.setBackgroundColor(Color.parseColor(dataExit.bgColor));
 
-        LayoutParams popLayParmas = new LayoutParams(popWidth, popHeight);
-        popLayParmas.addRule(RelativeLayout.CENTER_IN_PARENT);
-        rlRootExit.addView(popRootLayout, popLayParmas);
+        LayoutParams popLayoutParams = new LayoutParams(popWidth, popHeight);
+        popLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        rlRootExit.addView(popRootLayout, popLayoutParams);
         
         int margin = CommonUtils.dip2px(mContext, 2);
 
@@ -441,15 +441,15 @@ public class ZYCrossPromotion {
                 popRootLayout.addView(imgView, buttonLayout);
                 
             }else{
-            	ImageView canelButton = new ImageView(mContext);
-                canelButton.setImageBitmap(mPopButtonBitmap.get(t));
-                canelButton.setScaleType(ScaleType.FIT_XY);
+            	ImageView cancelButton = new ImageView(mContext);
+                cancelButton.setImageBitmap(mPopButtonBitmap.get(t));
+                cancelButton.setScaleType(ScaleType.FIT_XY);
                 LayoutParams buttonLayout = new RelativeLayout.LayoutParams(buttonSize,buttonSize);
                 buttonLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 buttonLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                canelButton.setOnClickListener(new clickExitButtonEvent());
-                canelButton.setTag(10);
-                popRootLayout.addView(canelButton, buttonLayout);
+                cancelButton.setOnClickListener(new clickExitButtonEvent());
+                cancelButton.setTag(10);
+                popRootLayout.addView(cancelButton, buttonLayout);
                 
             }
         }
@@ -479,10 +479,10 @@ public class ZYCrossPromotion {
     	rlRootExit.requestFocus();
     	
     	RelativeLayout.LayoutParams rly1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-    	LinearLayout leftLayout = new LinearLayout(mContext);
-    	leftLayout.setOrientation(LinearLayout.VERTICAL);
-    	leftLayout.setBackgroundColor(Color.WHITE);
-    	rlRootExit.addView(leftLayout,rly1);
+    	LinearLayout pageLayout = new LinearLayout(mContext);
+    	pageLayout.setOrientation(LinearLayout.VERTICAL);
+    	pageLayout.setBackgroundColor(Color.WHITE);
+    	rlRootExit.addView(pageLayout,rly1);
     	
     	RelativeLayout titleLayout = new RelativeLayout(mContext);
     	GradientDrawable gd = new GradientDrawable(Orientation.TOP_BOTTOM, new int[]{Color.parseColor("#4dc4ff"),Color.parseColor("#177daf")});
@@ -494,7 +494,7 @@ public class ZYCrossPromotion {
         	titleLayout.setBackgroundDrawable(gd);
         }
         titleLayout.setGravity(Gravity.CENTER);
-        leftLayout.addView(titleLayout, lls1);
+        pageLayout.addView(titleLayout, lls1);
         
         TextView title = new TextView(mContext);
         title.setText("MoreGame");
@@ -508,7 +508,7 @@ public class ZYCrossPromotion {
     	tv11.addRule(RelativeLayout.CENTER_IN_PARENT);
     	titleLayout.addView(title,tv11);
     	WebView wv = new WebView(mContext);
-    	leftLayout.addView(wv,new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    	pageLayout.addView(wv,new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         wv.setDrawingCacheEnabled(false);
         wv.setBackgroundColor(Color.TRANSPARENT);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
@@ -764,18 +764,18 @@ public class ZYCrossPromotion {
 	            	LogEx.d(TAG, "Fetch Block data secc.");
 	            	String jsonStr = response.body().string();
 	            	LogEx.d(TAG, "Data:"+jsonStr);
-	            	List<DataExit> localMPopData;
+	            	List<DataExit> blockData;
 	            	try{
-	            		localMPopData = getListFromJSON(jsonStr, DataExit[].class);
+	            		blockData = getListFromJSON(jsonStr, DataExit[].class);
 	            		CacheManager.writeFile(BlockFileName, jsonStr);
 	            	}catch(Exception e){
 	            		LogEx.e(TAG, "Gson Block error.", e);
 	            		return;
 	            	}
                     Vector<String> localImages = new Vector<String>();
-	            	for(int i=0; i<localMPopData.size(); i++){
-                        if (!TextUtils.isEmpty(localMPopData.get(i).imageUrl)) {
-                            localImages.add(localMPopData.get(i).imageUrl);
+	            	for(int i=0; i<blockData.size(); i++){
+                        if (!TextUtils.isEmpty(blockData.get(i).imageUrl)) {
+                            localImages.add(blockData.get(i).imageUrl);
 	            		}
 	            	}
 	            	ZYCrossPromotion.downloadImages(localImages);
@@ -865,22 +865,22 @@ public class ZYCrossPromotion {
     	if(mContext.getFileStreamPath(BlockFileName).exists() && rlRootExit == null){
     		String jsonStr = CacheManager.readFile(BlockFileName);
         	LogEx.d(TAG, "json:::"+jsonStr);
-            Vector<DataExit> mDataExits = new Vector<DataExit>();
-        	List<DataExit> localMPopData;
+            Vector<DataExit> shownData = new Vector<DataExit>();
+        	List<DataExit> blockData;
         	try{
-        		localMPopData = getListFromJSON(jsonStr, DataExit[].class);
-        		for(int i=0; i<localMPopData.size(); i++){
-                    DataExit temp = localMPopData.get(i);
+        		blockData = getListFromJSON(jsonStr, DataExit[].class);
+        		for(int i=0; i<blockData.size(); i++){
+                    DataExit temp = blockData.get(i);
                     if (TextUtils.isEmpty(temp.link))
                         continue;
                     if (CacheManager.isExistCache(CommonUtils.md5(temp.imageUrl))) {
-                        mDataExits.add(temp);
+                        shownData.add(temp);
                     }
                 }
         	}catch(Exception e){
         		LogEx.e(TAG, "Decode local block data err.", e);
         	}
-        	if(mDataExits.size() == 0){
+        	if(shownData.size() == 0){
             	return;
             }
         	
@@ -936,8 +936,8 @@ public class ZYCrossPromotion {
                 }
         	}
         	
-        	int r = new Random().nextInt(mDataExits.size());
-        	DataExit dataExit = mDataExits.elementAt(r);
+        	int r = new Random().nextInt(shownData.size());
+        	DataExit dataExit = shownData.elementAt(r);
         	String fileName = CommonUtils.md5(dataExit.imageUrl);
         	mBlockImageView.setImageBitmap(CacheManager.getBitmapFromCache(fileName));
         	mBlockImageView.setTag(dataExit.link);
