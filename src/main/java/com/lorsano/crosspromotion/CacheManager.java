@@ -24,7 +24,7 @@ public class CacheManager {
 	{
 		try {
 			File data = new File(mContext.getFilesDir(),key);
-			if(data.exists())
+			if(data.isFile())
 			{
 				String filetype = FileType.getFileType(data);
 				if(filetype.compareToIgnoreCase("jpg") == 0
